@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -235,6 +236,16 @@ public class WindowViewTest {
         assertTrue(message.contains(Resource.getString(".TITLE")));
         assertTrue(message.contains("Version " + Resource.getVersionString()));
         assertNotNull(pane.getIcon());
+    }
+
+    @Test
+    public void onlineHelpAsksTheCommandInterpreterToOpenTheSearch() throws Exception {
+        File log = new File(System.getenv("CMD_EXE_LOG"));
+        log.delete();
+        SwingUtilities.invokeAndWait(() -> item(frame.getJMenuBar(), "ONLINEHELP").doClick());
+        await(() -> log.exists() && Files.readAllLines(log.toPath()).contains(
+            "/K \"start http://www.google.co.jp/search?q=lifegame\""));
+        assertNull(dialog());
     }
 
     //
