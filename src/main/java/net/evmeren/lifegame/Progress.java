@@ -11,7 +11,7 @@ final class Progress extends Thread {
 
     private final World world;
     private List<WorldChangeListener> listeners;
-    private long interval;
+    private volatile long interval;
     private boolean running;
     private long generationCount;
 

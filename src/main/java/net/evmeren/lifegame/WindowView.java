@@ -224,7 +224,9 @@ public final class WindowView extends JFrame {
                         throw new IllegalStateException("image buffer not created");
                     }
                 }
-                draw(image.getGraphics());
+                Graphics imageGraphics = image.getGraphics();
+                draw(imageGraphics);
+                imageGraphics.dispose();
                 //
                 // Draws image
                 //
@@ -399,7 +401,7 @@ public final class WindowView extends JFrame {
                     JOptionPane.showMessageDialog(this,
                         Resource.getString(".ABOUT", Resource.getString(".TITLE"),
                             Resource.getString(".VERSION", Resource.getVersionString())),
-                        "", JOptionPane.ERROR_MESSAGE, new ImageIcon(getIconImage()));
+                        "", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(getIconImage()));
                 default:
                     break;
             }
@@ -424,7 +426,7 @@ public final class WindowView extends JFrame {
     }
 
     private void showHelp() {
-        String command = "cmd.exe /K \"start http://www.google.co.jp/search?q=lifegame\"";
+        String command = "cmd.exe /C \"start http://www.google.co.jp/search?q=lifegame\"";
         try {
             Runtime.getRuntime().exec(command);
         }
@@ -436,9 +438,9 @@ public final class WindowView extends JFrame {
     private void openFile() throws IOException {
         JFileChooser chooser = new JFileChooser(currentDir);
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        chooser.showDialog(this, null);
+        int option = chooser.showDialog(this, null);
         File file = chooser.getSelectedFile();
-        if (file != null) {
+        if (option == JFileChooser.APPROVE_OPTION && file != null) {
             World w = WorldFactory.create(file);
             world.setState(w, false);
             stateChanged();

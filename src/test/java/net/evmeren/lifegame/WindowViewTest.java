@@ -112,9 +112,18 @@ public class WindowViewTest {
     }
 
     @Test
-    public void openReplacesTheWorldAndFitsTheWindow() throws Exception {
+    public void openReplacesTheWorldAndFitsTheWindowUnlessCancelled() throws Exception {
         File file = folder.newFile("pattern.txt");
         Files.write(file.toPath(), Arrays.asList("*....", "..*", "....*", ""));
+        key(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK);
+        JFileChooser cancelled = dialog(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            cancelled.setSelectedFile(file);
+            cancelled.cancelSelection();
+        });
+        await(() -> dialog() == null);
+        assertEquals(new Dimension(120, 80), new Dimension(world().getH(), world().getV()));
+        assertEquals(0, lives());
         key(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK);
         JFileChooser chooser = dialog(JFileChooser.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -244,7 +253,7 @@ public class WindowViewTest {
         log.delete();
         SwingUtilities.invokeAndWait(() -> item(frame.getJMenuBar(), "ONLINEHELP").doClick());
         await(() -> log.exists() && Files.readAllLines(log.toPath()).contains(
-            "/K \"start http://www.google.co.jp/search?q=lifegame\""));
+            "/C \"start http://www.google.co.jp/search?q=lifegame\""));
         assertNull(dialog());
     }
 
