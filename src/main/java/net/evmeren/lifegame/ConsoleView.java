@@ -22,7 +22,7 @@ public final class ConsoleView implements WorldChangeListener {
     public void worldChanged(World world) {
         StringBuilder sb = new StringBuilder();
         sb.append("GENERATION ").append(progress.getGenerationCount()).append(System.lineSeparator());
-        for (int x, y = 0, width = world.getH(), height = world.getV(); y < height; y++) {
+        for (int x, y = 0, width = world.getWidth(), height = world.getHeight(); y < height; y++) {
             for (x = 0; x < width; x++) {
                 sb.append(world.alive(x, y) ? '*' : '.');
             }

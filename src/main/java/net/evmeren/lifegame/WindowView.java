@@ -239,8 +239,8 @@ public final class WindowView extends JFrame {
                 g.clearRect(0, 0, getWidth(), getHeight());
                 g.setFont(FONT);
                 g.setColor(foreColor);
-                for (int x, y = 0, width = world.getH(), height =
-                    world.getV(); y < height; y++) {
+                for (int x, y = 0, width = world.getWidth(), height =
+                    world.getHeight(); y < height; y++) {
                     for (x = 0; x < width; x++) {
                         if (world.alive(x, y)) {
                             g.fillRect(x * rectSize, y * rectSize, rectSize, rectSize);
@@ -300,7 +300,7 @@ public final class WindowView extends JFrame {
 
         });
 
-        setBlockSize(world.getH(), world.getV());
+        setBlockSize(world.getWidth(), world.getHeight());
         //
         // Starts life-game
         //
@@ -330,7 +330,7 @@ public final class WindowView extends JFrame {
     }
 
     private void stateChanged() {
-        setBlockSize(world.getH(), world.getV());
+        setBlockSize(world.getWidth(), world.getHeight());
     }
 
     private void setBlockSize(int worldWidth, int worldHeight) {
@@ -390,7 +390,7 @@ public final class WindowView extends JFrame {
                     World w;
                     // Adds cells at a density of 0.02 over the whole current world; existing cells
                     // are kept.
-                    w = WorldFactory.create(null, 0.02F, world.getH(), world.getV());
+                    w = WorldFactory.create(null, 0.02F, world.getWidth(), world.getHeight());
                     world.setState(w, true);
                     stateChanged();
                     break;
@@ -457,7 +457,7 @@ public final class WindowView extends JFrame {
         World w = WorldFactory.create(s.split("\n"));
         // Copies the pasted pattern into the top-left corner, clearing dead cells too; a pattern
         // larger than the world throws when out of range.
-        for (int x, y = 0, width = w.getH(), height = w.getV(); y < height; y++) {
+        for (int x, y = 0, width = w.getWidth(), height = w.getHeight(); y < height; y++) {
             for (x = 0; x < width; x++) {
                 if (w.alive(x, y)) {
                     world.bear(x, y);

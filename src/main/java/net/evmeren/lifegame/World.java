@@ -138,11 +138,11 @@ final class World {
         lives[width * y + x] = false;
     }
 
-    int getH() {
+    int getWidth() {
         return width;
     }
 
-    int getV() {
+    int getHeight() {
         return height;
     }
 

@@ -88,7 +88,7 @@ public class WindowViewTest {
             }
         }
         assertEquals(Arrays.asList("File", "Edit", "View", "Game", "Help"), menus);
-        assertEquals(new Dimension(120, 80), new Dimension(world().getH(), world().getV()));
+        assertEquals(new Dimension(120, 80), new Dimension(world().getWidth(), world().getHeight()));
         assertEquals(3, frame.rectSize);
         assertFalse(progress().isRunning());
         assertEquals(0L, progress().getGenerationCount());
@@ -122,7 +122,7 @@ public class WindowViewTest {
             cancelled.cancelSelection();
         });
         await(() -> dialog() == null);
-        assertEquals(new Dimension(120, 80), new Dimension(world().getH(), world().getV()));
+        assertEquals(new Dimension(120, 80), new Dimension(world().getWidth(), world().getHeight()));
         assertEquals(0, lives());
         key(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK);
         JFileChooser chooser = dialog(JFileChooser.class);
@@ -196,7 +196,7 @@ public class WindowViewTest {
         answer(JOptionPane.OK_OPTION);
         await(() -> frame.getSize().equals(new Dimension(120 * 4 + 7, 80 * 4 + 49)));
         assertEquals(4, frame.rectSize);
-        assertEquals(new Dimension(120, 80), new Dimension(world().getH(), world().getV()));
+        assertEquals(new Dimension(120, 80), new Dimension(world().getWidth(), world().getHeight()));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class WindowViewTest {
     public void resizingFitsTheWorldToWholeCells() throws Exception {
         SwingUtilities.invokeAndWait(() -> frame.setSize(300, 200));
         await(() -> frame.getSize().equals(new Dimension(97 * 3 + 7, 50 * 3 + 49)));
-        assertEquals(new Dimension(97, 50), new Dimension(world().getH(), world().getV()));
+        assertEquals(new Dimension(97, 50), new Dimension(world().getWidth(), world().getHeight()));
     }
 
     @Test

@@ -9,10 +9,10 @@ public class WorldTest {
 
     /** The world's cells as lines of '*' (alive) and '.' (dead). */
     static String[] rows(World world) {
-        String[] rows = new String[world.getV()];
+        String[] rows = new String[world.getHeight()];
         for (int y = 0; y < rows.length; y++) {
             StringBuilder sb = new StringBuilder();
-            for (int x = 0; x < world.getH(); x++) {
+            for (int x = 0; x < world.getWidth(); x++) {
                 sb.append(world.alive(x, y) ? '*' : '.');
             }
             rows[y] = sb.toString();
