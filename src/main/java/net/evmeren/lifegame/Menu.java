@@ -59,14 +59,14 @@ final class Menu extends JMenuBar {
 
         ;
 
-        private String string;
+        private String key;
 
-        Item(String string) {
-            this.string = string;
+        Item(String key) {
+            this.key = key;
         }
 
-        String getString() {
-            return string;
+        String getKey() {
+            return key;
         }
 
     }
@@ -129,7 +129,7 @@ final class Menu extends JMenuBar {
      * elsewhere needs its own listeners.
      */
     private JMenuItem createJMenuItem(final Item item, final char mnemonic) {
-        final JMenuItem menuItem = new JMenuItem(getMessage(item.getString()), mnemonic);
+        final JMenuItem menuItem = new JMenuItem(getMessage(item.getKey()), mnemonic);
         menuItem.setName(item.name());
         menuItem.addActionListener(new AbstractAction() {
 

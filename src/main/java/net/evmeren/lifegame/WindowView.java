@@ -175,8 +175,8 @@ public final class WindowView extends JFrame {
                         }
                         else if (SwingUtilities.isRightMouseButton(e)) {
                             JPopupMenu menu = new JPopupMenu();
-                            Menu ibar = new Menu();
-                            ibar.addMenuListener(new MenuListener() {
+                            Menu popupBar = new Menu();
+                            popupBar.addMenuListener(new MenuListener() {
 
                                 /** {@inheritDoc} */
                                 public void menuSelected(MenuEvent event) {
@@ -204,7 +204,7 @@ public final class WindowView extends JFrame {
                             });
                             // Moving the top menus from a fresh bar into the popup gives the same
                             // commands as the window's menu bar.
-                            for (Component m : ibar.getComponents()) {
+                            for (Component m : popupBar.getComponents()) {
                                 menu.add(m);
                             }
                             menu.show(WindowView.this, e.getX(), e.getY());

@@ -62,16 +62,16 @@ final class World {
         final int rightIndex = loopPolicy && x >= (width - 1) ?
             0 : x + 1;
         int n = 0;
-        List<Integer> neigbhorIndeces = new ArrayList<Integer>();
-        neigbhorIndeces.add(upIndex * width + leftIndex);
-        neigbhorIndeces.add(upIndex * width + x);
-        neigbhorIndeces.add(upIndex * width + rightIndex);
-        neigbhorIndeces.add(y * width + leftIndex);
-        neigbhorIndeces.add(y * width + rightIndex);
-        neigbhorIndeces.add(downIndex * width + leftIndex);
-        neigbhorIndeces.add(downIndex * width + x);
-        neigbhorIndeces.add(downIndex * width + rightIndex);
-        for (Integer j : neigbhorIndeces) {
+        List<Integer> neighborIndices = new ArrayList<Integer>();
+        neighborIndices.add(upIndex * width + leftIndex);
+        neighborIndices.add(upIndex * width + x);
+        neighborIndices.add(upIndex * width + rightIndex);
+        neighborIndices.add(y * width + leftIndex);
+        neighborIndices.add(y * width + rightIndex);
+        neighborIndices.add(downIndex * width + leftIndex);
+        neighborIndices.add(downIndex * width + x);
+        neighborIndices.add(downIndex * width + rightIndex);
+        for (Integer j : neighborIndices) {
             // With loop off, neighbours beyond the top or bottom are dropped; left and right
             // neighbours at the edges land on the next or previous row.
             if (0 <= j && j < lives.length) {
@@ -87,18 +87,18 @@ final class World {
      * Keeps the overlapping top-left area and clears the rest.
      */
     synchronized void resize(int newWidth, int newHeight) {
-        boolean[] newWorld;
-        newWorld = new boolean[newWidth * newHeight];
+        boolean[] newLives;
+        newLives = new boolean[newWidth * newHeight];
         int adjustingWidth = Math.min(width, newWidth);
         int adjustingHeight = Math.min(height, newHeight);
         for (int x, y = 0; y < adjustingHeight; y++) {
             for (x = 0; x < adjustingWidth; x++) {
-                newWorld[newWidth * y + x] = lives[width * y + x];
+                newLives[newWidth * y + x] = lives[width * y + x];
             }
         }
         width = newWidth;
         height = newHeight;
-        lives = newWorld;
+        lives = newLives;
     }
 
     /**

@@ -24,8 +24,8 @@ final class WorldFactory {
 			while (scanner.hasNextLine()) {
 				list.add(scanner.nextLine());
 			}
-			final String[] sarr = list.toArray(new String[list.size()]);
-			return create(sarr);
+			final String[] lines = list.toArray(new String[list.size()]);
+			return create(lines);
 		}
 		finally {
 			scanner.close();
@@ -36,20 +36,20 @@ final class WorldFactory {
 	 * Creates an instance from lines of text.
 	 * Every character that is not a blank character marks a living cell.
 	 */
-	static World create(final String[] sarr) {
+	static World create(final String[] lines) {
 		// Width is the longest line, so shorter lines leave their right side dead; an empty array
 		// gives a 0 by 0 world.
 		int width = 0;
-		for (final String s : sarr) {
+		for (final String s : lines) {
 			width = Math.max(width, s.length());
 		}
-		final World world = new World(width, sarr.length);
+		final World world = new World(width, lines.length);
 		// The resource value is wrapped in brackets as a regex character class, so each listed
 		// character becomes a space; characters special inside a class, such as ']' or '\', change
 		// the pattern.
 		final String blankChars = "[" + Resource.getString("WorldFactory.BlankChars") + "]";
 		int y = 0;
-		for (final String s : sarr) {
+		for (final String s : lines) {
 			int x = 0;
 			for (final char c : s.replaceAll(blankChars, " ").toCharArray()) {
 				if (c != ' ') {
