@@ -53,13 +53,12 @@ public final class WindowView extends JFrame {
     private static final String TITLE = Resource.getString(".TITLE");
 
     /**
-     * Pixels of window frame and menu bar around the world area in height; the same value appears
-     * as a literal in setBlockSize.
+     * Pixels of window frame and menu bar around the world area in height.
      */
     private static final int HEIGHT_ADJUSTMENT = 49;
 
     /**
-     * Pixels of window frame in width; the same value appears as a literal in setBlockSize.
+     * Pixels of window frame in width.
      */
     private static final int WIDTH_ADJUSTMENT = 7;
 
@@ -335,7 +334,7 @@ public final class WindowView extends JFrame {
 
     private void setBlockSize(int worldWidth, int worldHeight) {
         // Resizing the window triggers componentResized, which resizes the world to fit.
-        setSize(worldWidth * rectSize + 7, worldHeight * rectSize + 49);
+        setSize(worldWidth * rectSize + WIDTH_ADJUSTMENT, worldHeight * rectSize + HEIGHT_ADJUSTMENT);
         repaint();
     }
 
