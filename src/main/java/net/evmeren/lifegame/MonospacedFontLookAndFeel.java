@@ -54,8 +54,7 @@ final class MonospacedFontLookAndFeel extends BasicLookAndFeel {
             if (String.valueOf(entry.getKey()).endsWith("font")) {
                 Object value = entry.getValue();
                 if (value instanceof ActiveValue) {
-                    ActiveValue activeValue = (ActiveValue) value;
-                    entry.setValue(new FontChangingActiveValue(activeValue));
+                    entry.setValue(new FontChangingActiveValue((ActiveValue) value));
                 }
             }
         }

@@ -146,7 +146,6 @@ public final class WindowView extends JFrame {
             }
 
         });
-        final World world = this.world;
         add(new JPanel(true) {
 
             private Image image;

@@ -24,8 +24,7 @@ final class WorldFactory {
 			while (scanner.hasNextLine()) {
 				list.add(scanner.nextLine());
 			}
-			final String[] lines = list.toArray(new String[list.size()]);
-			return create(lines);
+			return create(list.toArray(new String[list.size()]));
 		}
 		finally {
 			scanner.close();
