@@ -43,7 +43,7 @@ public final class WindowView extends JFrame {
     //
     // Constants
     //
-    static final Font FONT = new Font("sans-serif", Font.BOLD, 16);
+    static final Font FONT = new Font(Font.SANS_SERIF, Font.BOLD, 16);
 
     //
     // Private constants
